@@ -109,6 +109,7 @@ public final class RootFinder implements Runnable
     {
         this.output = output;
         this.stopCommand = stopCommand;
+        this.progress = new Gauge(null, false, 1, 0);
     }
 
     /**
