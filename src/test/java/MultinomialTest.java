@@ -96,7 +96,7 @@ public class MultinomialTest
         return text.toString();
     }
 
-    // Вводит степень и диапазон и открывает форму коэффициентов
+    // Вводит степень при диапазоне по умолчанию и открывает форму коэффициентов
     private static Form enterDegree(String degree) throws InterruptedException
     {
         Form degreeForm;
