@@ -90,10 +90,11 @@ public final class RootFinder implements Runnable
             digitCount++;
         }
 
-        // Если число оканчивается двумя и более девятками, округляем его
-        if (digitCount >= 2)
+        // Если число, обрезанное до digits знаков, оканчивается двумя и более
+        // девятками, округляем его
+        if (digitCount >= 2 && tailDigits == digits)
         {
-            // Example: "2.34999" has tailDigits 5 and digitCount 3, so 2 is passed here.
+            // Example: "2.34999999" has tailDigits 8 and digitCount 6, so 2 is passed here.
             digitWeight = new a(tailDigits - digitCount);
             digitWeight.d();
             formatted.g(digitWeight);
@@ -199,7 +200,7 @@ public final class RootFinder implements Runnable
             progressTicks.f(lowerBound);
             progressTicks.h(step);
 
-            progressMax = progressTicks.c() - 1;
+            progressMax = Math.max(progressTicks.c() - 1, 1);
             progress.setMaxValue(progressMax);
             progressId = output.append(progress);
         }
@@ -207,11 +208,14 @@ public final class RootFinder implements Runnable
         rootCount = 0;
         root = new a();
 
-        // Resets the window from lowerBound, so every run starts at the lower end of the set
-        // range.
-        high.a(lowerBound);
-        low.a(high);
-        low.e(step);
+        // Resets the window to end at lowerBound, so every run starts at the lower end of the set
+        // range and nextRoot tests lowerBound itself for a root.
+        low.a(lowerBound);
+        high.a(low);
+        high.f(stepEps);
+        // Window points are sums of steps, so rounding may carry the last one just past
+        // upperBound. The end test in nextRoot allows stepEps for that.
+        upperBound.e(stepEps);
         
         // Roots are numbered from x1. The loop ends on the first null, which nextRoot returns at
         // the end of the range.
@@ -266,15 +270,32 @@ public final class RootFinder implements Runnable
             valHigh.a(evaluate(high));
             valLow.a(evaluate(low));
 
-            // A window point whose value is near zero is returned directly, without bisection.
+            // A window point whose value is near zero is a root. A root between high and that
+            // point is bisected and returned first; high then moves to stepEps before the point,
+            // so the point is returned on the next call.
             if (valLow.d(zeroEps))
             {
                 root = new a();
                 root.a(low);
+                root.f(stepEps);
 
-                // Two shifts, so the next window no longer has the reported point as a bound.
+                sign.a(evaluate(root));
+                sign.g(valHigh);
+                if (sign.b(a.e))
+                {
+                    root = bisect(high, root);
+                    high.a(low);
+                    high.f(stepEps);
+
+                    return root;
+                }
+
+                root.a(low);
+
+                // One shift, and the next window starts stepEps past the reported point, so the
+                // point is not found again and the step after it is still searched.
                 updateProgress();
-                updateProgress();
+                high.e(stepEps);
 
                 return root;
             }
