@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 
-import ral.a;
+import ral.Real;
 
 /**
  * Scans from lowerBound to upperBound in windows moved by step. low and high persist between
@@ -10,19 +10,19 @@ import ral.a;
  */
 public final class RootFinder implements Runnable
 {
-    private a step;
-    private a zeroEps;
-    private a stepEps;
+    private Real step;
+    private Real zeroEps;
+    private Real stepEps;
 
-    private a lowerBound;
-    private a upperBound;
+    private Real lowerBound;
+    private Real upperBound;
 
     // Диапазон, в котором ищем корень
-    private a low;
-    private a high;
+    private Real low;
+    private Real high;
     private int digits;
     
-    private a coefficients[];
+    private Real coefficients[];
 
     private Form output;
     private Gauge progress;
@@ -63,18 +63,18 @@ public final class RootFinder implements Runnable
         return number;
     }
 
-    private String formatRoot(a root)
+    private String formatRoot(Real root)
     {
-        a digitWeight;
-        a formatted;
+        Real digitWeight;
+        Real formatted;
         String str;
         int digitCount;
         int tailDigits;
         int dotPos;
 
-        if (root.d(zeroEps)) root.a();
+        if (root.absLessThan(zeroEps)) root.makeZero();
 
-        formatted = new a(trimDecimals(root.toString(), digits));
+        formatted = new Real(trimDecimals(root.toString(), digits));
         str = formatted.toString();
 
         // Without a '.', dotPos is -1 and tailDigits becomes the whole length.
@@ -95,11 +95,11 @@ public final class RootFinder implements Runnable
         if (digitCount >= 2 && tailDigits == digits)
         {
             // Example: "2.34999999" has tailDigits 8 and digitCount 6, so 2 is passed here.
-            digitWeight = new a(tailDigits - digitCount);
-            digitWeight.d();
-            formatted.g(digitWeight);
-            formatted.b();
-            formatted.h(digitWeight);
+            digitWeight = new Real(tailDigits - digitCount);
+            digitWeight.exp10();
+            formatted.mul(digitWeight);
+            formatted.round();
+            formatted.div(digitWeight);
         }
 
         return formatted.toString();
@@ -119,31 +119,31 @@ public final class RootFinder implements Runnable
      */
     public RootFinder(int degree)
     {
-        this.step = new a("1e-1");
-        this.zeroEps = new a("1e-8");
-        this.stepEps = new a("1e-8");
+        this.step = new Real("1e-1");
+        this.zeroEps = new Real("1e-8");
+        this.stepEps = new Real("1e-8");
 
-        this.lowerBound = new a("-10");
-        this.upperBound = new a("10");
+        this.lowerBound = new Real("-10");
+        this.upperBound = new Real("10");
 
-        this.low = new a(lowerBound);
-        this.high = new a(low);
+        this.low = new Real(lowerBound);
+        this.high = new Real(low);
         this.digits = 8;
 
         this.degree = degree;
         // One entry for each power from 0 to degree. setCoefficient indexes this array by power.
-        this.coefficients = new a[degree + 1];
+        this.coefficients = new Real[degree + 1];
         for (int i = 0; i <= degree; i++)
         {
-            this.coefficients[i] = new a(0);
+            this.coefficients[i] = new Real(0);
         }
     }
 
     // Устанавливает диапазон поиска
     public final void setRange(String low, String high)
     {
-        lowerBound = new a(low);
-        upperBound = new a(high);
+        lowerBound = new Real(low);
+        upperBound = new Real(high);
     }
 
     // Устанавливает коэффициент при x^degree
@@ -151,14 +151,14 @@ public final class RootFinder implements Runnable
     {
         // The parameter shadows the degree field. It must lie in 0..degree, or the store throws
         // ArrayIndexOutOfBoundsException.
-        coefficients[degree] = new a(coefficient);
+        coefficients[degree] = new Real(coefficient);
     }
 
     // Обновляет границы поиска
     private void updateProgress()
     {
-        high.a(low);
-        low.e(step);
+        high.assign(low);
+        low.add(step);
         if (progress != null)
         {
             progress.setValue(progress.getValue() + 1);
@@ -166,20 +166,20 @@ public final class RootFinder implements Runnable
     }
 
     // Возвращает значение многочлена в заданной точке x
-    private a evaluate(a x)
+    private Real evaluate(Real x)
     {
-        a result;
-        a term;
+        Real result;
+        Real term;
         
-        result = new a(0);
-        term = new a(0);
+        result = new Real(0);
+        term = new Real(0);
         for (int i = 0; i <= degree; i++)
         {
-            term.a(x);
-            term.b(i);
-            term.g(coefficients[i]);
+            term.assign(x);
+            term.pow(i);
+            term.mul(coefficients[i]);
 
-            result.e(term);
+            result.add(term);
         }
 
         return result;
@@ -190,32 +190,32 @@ public final class RootFinder implements Runnable
     {
         int rootCount;
         int progressMax;
-        a root;
-        a progressTicks;
+        Real root;
+        Real progressTicks;
 
         if (progress != null)
         {
-            progressTicks = new a();
-            progressTicks.a(upperBound);
-            progressTicks.f(lowerBound);
-            progressTicks.h(step);
+            progressTicks = new Real();
+            progressTicks.assign(upperBound);
+            progressTicks.sub(lowerBound);
+            progressTicks.div(step);
 
-            progressMax = Math.max(progressTicks.c() - 1, 1);
+            progressMax = Math.max(progressTicks.toInteger() - 1, 1);
             progress.setMaxValue(progressMax);
             progressId = output.append(progress);
         }
 
         rootCount = 0;
-        root = new a();
+        root = new Real();
 
         // Resets the window to end at lowerBound, so every run starts at the lower end of the set
         // range and nextRoot tests lowerBound itself for a root.
-        low.a(lowerBound);
-        high.a(low);
-        high.f(stepEps);
+        low.assign(lowerBound);
+        high.assign(low);
+        high.sub(stepEps);
         // Window points are sums of steps, so rounding may carry the last one just past
         // upperBound. The end test in nextRoot allows stepEps for that.
-        upperBound.e(stepEps);
+        upperBound.add(stepEps);
         
         // Roots are numbered from x1. The loop ends on the first null, which nextRoot returns at
         // the end of the range.
@@ -247,64 +247,64 @@ public final class RootFinder implements Runnable
 
     // Находит следующий корень в диапазоне (low, high). Если корень не
     // найден, возвращает null. Границы поиска смещаются по шагу (step).
-    private a nextRoot()
+    private Real nextRoot()
     {
-        a root;
-        a valHigh;
-        a valLow;
-        a sign;
+        Real root;
+        Real valHigh;
+        Real valLow;
+        Real sign;
 
         root = null;
         
-        valHigh = new a();
-        valLow = new a();
-        sign = new a();
+        valHigh = new Real();
+        valLow = new Real();
+        sign = new Real();
         
         // Цикл ограничен сверху, поэтому бесконечно не зависнет :)
         do
         {
             // Если дошли до конца диапазона
-            if (low.c(upperBound)) return null;
+            if (low.greaterThan(upperBound)) return null;
 
             // Вычисляем значения на границах диапазона
-            valHigh.a(evaluate(high));
-            valLow.a(evaluate(low));
+            valHigh.assign(evaluate(high));
+            valLow.assign(evaluate(low));
 
             // A window point whose value is near zero is a root. A root between high and that
             // point is bisected and returned first; high then moves to stepEps before the point,
             // so the point is returned on the next call.
-            if (valLow.d(zeroEps))
+            if (valLow.absLessThan(zeroEps))
             {
-                root = new a();
-                root.a(low);
-                root.f(stepEps);
+                root = new Real();
+                root.assign(low);
+                root.sub(stepEps);
 
-                sign.a(evaluate(root));
-                sign.g(valHigh);
-                if (sign.b(a.e))
+                sign.assign(evaluate(root));
+                sign.mul(valHigh);
+                if (sign.lessThan(Real.ZERO))
                 {
                     root = bisect(high, root);
-                    high.a(low);
-                    high.f(stepEps);
+                    high.assign(low);
+                    high.sub(stepEps);
 
                     return root;
                 }
 
-                root.a(low);
+                root.assign(low);
 
                 // One shift, and the next window starts stepEps past the reported point, so the
                 // point is not found again and the step after it is still searched.
                 updateProgress();
-                high.e(stepEps);
+                high.add(stepEps);
 
                 return root;
             }
 
-            sign = new a(valHigh);
-            sign.g(valLow);
+            sign = new Real(valHigh);
+            sign.mul(valLow);
             
             // Если значения знаков разные, значит есть корень между
-            if (sign.b(a.e))
+            if (sign.lessThan(Real.ZERO))
             {
                 root = bisect(high, low);
             }
@@ -320,33 +320,33 @@ public final class RootFinder implements Runnable
 
     // Методом половинного деления находит корень многочлена между заданными
     // точками.
-    private a bisect(a left, a right)
+    private Real bisect(Real left, Real right)
     {
-        a middle;
-        a diff;
-        a sign;
+        Real middle;
+        Real diff;
+        Real sign;
 
-        middle = new a();
-        sign = new a();
+        middle = new Real();
+        sign = new Real();
         
-        diff = new a();
-        diff.a(right);
-        diff.f(left);
+        diff = new Real();
+        diff.assign(right);
+        diff.sub(left);
         
-        middle.a(diff);
-        middle.a(2);
-        middle.e(left);
+        middle.assign(diff);
+        middle.div(2);
+        middle.add(left);
 
         // Recursion stops on a near-zero middle value or on an interval within stepEps. With step
         // 1e-1 and stepEps 1e-8, about 24 halvings are needed (0.1 / 2^24 ≈ 6e-9), which limits
         // the recursion depth.
-        if (evaluate(middle).d(zeroEps) || diff.d(stepEps)) return middle;
+        if (evaluate(middle).absLessThan(zeroEps) || diff.absLessThan(stepEps)) return middle;
         
-        sign.a(evaluate(left));
-        sign.g(evaluate(middle));
+        sign.assign(evaluate(left));
+        sign.mul(evaluate(middle));
 
         // Keeps the half whose ends differ in sign.
-        if (sign.b(a.e))
+        if (sign.lessThan(Real.ZERO))
         {
             return bisect(left, middle);
         }

@@ -4,29 +4,29 @@ package ral;
  * Stand-in for the outside real-number library that RootFinder calls. It holds a double and has
  * only the members that RootFinder uses.
  */
-public class a
+public class Real
 {
     // Ноль, с которым сравнивается знак
-    public static final a e = new a();
+    public static final Real ZERO = new Real();
 
     private double value;
 
-    public a()
+    public Real()
     {
     }
 
-    public a(int value)
+    public Real(int value)
     {
         this.value = value;
     }
 
-    public a(a other)
+    public Real(Real other)
     {
         this.value = other.value;
     }
 
     // Text that holds no number, such as an empty field or "-", reads as zero.
-    public a(String text)
+    public Real(String text)
     {
         try
         {
@@ -38,74 +38,74 @@ public class a
         }
     }
 
-    public void a()
+    public void makeZero()
     {
         value = 0;
     }
 
-    public void a(a other)
+    public void assign(Real other)
     {
         value = other.value;
     }
 
-    public void a(int divisor)
+    public void div(int divisor)
     {
         value /= divisor;
     }
 
     // Округляет до ближайшего целого
-    public void b()
+    public void round()
     {
         value = Math.rint(value);
     }
 
-    public void b(int power)
+    public void pow(int power)
     {
         value = Math.pow(value, power);
     }
 
-    public boolean b(a other)
+    public boolean lessThan(Real other)
     {
         return value < other.value;
     }
 
-    public int c()
+    public int toInteger()
     {
         return (int) value;
     }
 
-    public boolean c(a other)
+    public boolean greaterThan(Real other)
     {
         return value > other.value;
     }
 
     // Возводит десять в степень значения
-    public void d()
+    public void exp10()
     {
         value = Math.pow(10, value);
     }
 
-    public boolean d(a other)
+    public boolean absLessThan(Real other)
     {
         return Math.abs(value) < other.value;
     }
 
-    public void e(a other)
+    public void add(Real other)
     {
         value += other.value;
     }
 
-    public void f(a other)
+    public void sub(Real other)
     {
         value -= other.value;
     }
 
-    public void g(a other)
+    public void mul(Real other)
     {
         value *= other.value;
     }
 
-    public void h(a other)
+    public void div(Real other)
     {
         value /= other.value;
     }
