@@ -257,7 +257,6 @@ public class Multinomial extends MIDlet implements CommandListener
         
         // The search runs off the event thread, so commandAction returns and the display can show
         // roots as they are appended.
-        Thread searcher = new Thread(rootFinder);
-        searcher.start();
+        new Thread(rootFinder).start();
     }
 }

@@ -206,7 +206,6 @@ public final class RootFinder implements Runnable
         }
 
         rootCount = 0;
-        root = new Real();
 
         // Resets the window to end at lowerBound, so every run starts at the lower end of the set
         // range and nextRoot tests lowerBound itself for a root.
